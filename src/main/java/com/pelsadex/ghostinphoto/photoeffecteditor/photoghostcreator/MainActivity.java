@@ -39,6 +39,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		PermissionManager.initialize(this);
 		checkFirstRun();
 		instance = this;
 		helper = new AdHelper(this);

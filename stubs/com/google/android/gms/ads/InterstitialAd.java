@@ -1,0 +1,21 @@
+// Stand-in for the ad service's full-screen ad: no ad server is reached, so no ad ever loads,
+// isLoaded stays false and show has nothing to show.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+
+	public boolean isLoaded() {
+		return false;
+	}
+
+	public void show() {
+	}
+}
