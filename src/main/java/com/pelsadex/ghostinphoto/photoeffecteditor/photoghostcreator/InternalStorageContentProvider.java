@@ -29,8 +29,9 @@ public class InternalStorageContentProvider extends ContentProvider {
     public boolean onCreate() {
     	
         try {
-            // Creating the empty file here lets openFile succeed before any image was written; it
-            // throws when the file is absent.
+            // Creating the empty file here lets openFile succeed before any image was written;
+            // openFile calls this again once the editor has deleted the file, and throws when it
+            // can't be created.
             File dataFile = new File(getContext().getFilesDir(), "temp_image.jpg");
 
             if (!dataFile.exists()) {
@@ -84,7 +85,7 @@ public class InternalStorageContentProvider extends ContentProvider {
 
         File privateFile = new File(getContext().getFilesDir(), "temp_image.jpg");
 
-        if (!privateFile.exists()) {
+        if (!privateFile.exists() && !onCreate()) {
             throw new FileNotFoundException(uri.getPath());
         }
 

@@ -171,12 +171,10 @@ public class MainActivity extends Activity implements OnClickListener{
 				// does not open.
 				case 3:
 					try {
-						InputStream inputStream = getContentResolver().openInputStream(data.getData());
- 
-			            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-			            copyStream(inputStream, fileOutputStream);
-			            fileOutputStream.close();
-			            inputStream.close();
+						try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+			            		FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+			            	copyStream(inputStream, fileOutputStream);
+			            }
 						openEditor(tempFile.getPath());
 					} catch (Exception e) {
 						

@@ -39,7 +39,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -266,7 +265,8 @@ public class MasterActivity extends Activity implements OnClickListener, OnItemC
 			try {
 				fos = new FileOutputStream(tempImage);
 				b.compress(CompressFormat.JPEG, 90, fos);
-			} catch (FileNotFoundException e) {
+				fos.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
@@ -292,7 +292,8 @@ public class MasterActivity extends Activity implements OnClickListener, OnItemC
 				savedImage = new File(root+"/"+getString(R.string.app_name)+"/image_ghost1"+paycount+".jpg");
 			try {
 	            FileOutputStream out = new FileOutputStream(savedImage);                
-	        } catch (FileNotFoundException e) {
+	            out.close();
+	        } catch (IOException e) {
 			e.printStackTrace();
 	        }
 			} else {
@@ -342,17 +343,14 @@ public class MasterActivity extends Activity implements OnClickListener, OnItemC
 		}
 	}
 	private static void copyFile(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        
-        byte[] buffer = new byte[1024];
-        int read;
-        // Stops on end of stream, which read reports as -1.
-        while((read = inStream.read(buffer)) > 0)
-            outStream.write(buffer,0,read); 
-
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+                FileOutputStream outStream = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[1024];
+            int read;
+            // Stops on end of stream, which read reports as -1.
+            while((read = inStream.read(buffer)) > 0)
+                outStream.write(buffer,0,read); 
+        }
     }
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
