@@ -17,10 +17,12 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.my.permissionmanager.MultiplePermissionsReport;
-import com.my.permissionmanager.PermissionManager;
-import com.my.permissionmanager.PermissionToken;
-import com.my.permissionmanager.listener.PermissionDeniedResponse;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +41,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		PermissionManager.initialize(this);
+		Dexter.initialize(this);
 		checkFirstRun();
 		instance = this;
 		helper = new AdHelper(this);
@@ -206,8 +208,8 @@ public class MainActivity extends Activity implements OnClickListener{
 			if (cameraAvailable) {
 				// Skipped while a permission request is already running, so a second tap does
 				// nothing.
-				if (!PermissionManager.isRequestOngoing()) {
-					PermissionManager.checkPermissions(new com.my.permissionmanager.listener.multi.MultiplePermissionsListener() {
+				if (!Dexter.isRequestOngoing()) {
+					Dexter.checkPermissions(new com.karumi.dexter.listener.multi.MultiplePermissionsListener() {
 					    @Override
 					    public void onPermissionsChecked(MultiplePermissionsReport result) {
 					        if (result.areAllPermissionsGranted()) {
@@ -245,7 +247,7 @@ public class MainActivity extends Activity implements OnClickListener{
 					                // No camera app found
 					            }
 
-					        } else if (result.isAnyPermissionDenied()) {
+					        } else if (!result.getDeniedPermissionResponses().isEmpty()) {
 					            List<PermissionDeniedResponse> deniedPermissions = result.getDeniedPermissionResponses();
 					            StringBuilder stringBuilder = new StringBuilder();
 					            for (int i = 0; i < deniedPermissions.size(); i++) {
@@ -266,9 +268,9 @@ public class MainActivity extends Activity implements OnClickListener{
 					    }
 
 					    @Override
-					    public void onPermissionRationaleShouldBeShown(List<com.my.permissionmanager.listener.PermissionRequest> permissions, PermissionToken listener) {
+					    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
 					        // Continues the request without showing a rationale.
-					        listener.continuePermissionRequest();
+					        token.continuePermissionRequest();
 					    }
 					}, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 				}
@@ -277,8 +279,8 @@ public class MainActivity extends Activity implements OnClickListener{
 			}
 			break;
 		case R.id.galleryBtn:
-			if (!PermissionManager.isRequestOngoing()) {
-				PermissionManager.checkPermission(new com.my.permissionmanager.listener.single.PermissionListener() {
+			if (!Dexter.isRequestOngoing()) {
+				Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
 				    @Override
 				    public void onPermissionDenied(PermissionDeniedResponse permission) {
 				        StringBuilder stringBuilder = new StringBuilder();
@@ -293,7 +295,7 @@ public class MainActivity extends Activity implements OnClickListener{
 				    }
 
 				    @Override
-				    public void onPermissionGranted() {
+				    public void onPermissionGranted(PermissionGrantedResponse response) {
 				    	Intent galleryIntent =new Intent();
 						galleryIntent.setType("image/*");
 						galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -302,8 +304,8 @@ public class MainActivity extends Activity implements OnClickListener{
 				    }
 
 				    @Override
-				    public void onPermissionRationaleShouldBeShown(PermissionToken impl) {
-				    	impl.continuePermissionRequest();
+				    public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+				    	token.continuePermissionRequest();
 				    }
 				}, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 			}

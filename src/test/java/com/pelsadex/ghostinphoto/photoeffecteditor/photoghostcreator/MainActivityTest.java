@@ -22,8 +22,10 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.google.android.gms.ads.AdView;
-import com.my.permissionmanager.PermissionRequestActivity;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -45,6 +48,12 @@ public class MainActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	/** Dexter keeps its instance, with the context it was first given, in a static field; each test has its own application. */
+	@Before
+	public void forgetDexter() {
+		ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+	}
+
 	private MainActivity launch() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -53,13 +62,15 @@ public class MainActivityTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Plays Android's part: the replacement's request activity asks, and the user answers. */
+	/** Plays Android's part: Dexter's activity checks and, when something is missing, asks; the user answers. */
 	private void answerPermissionRequest(int... grantResults) {
 		Intent request = shadowOf(app).getNextStartedActivity();
 		assertNull("one request at a time", shadowOf(app).peekNextStartedActivity());
-		Activity asker = Robolectric.buildActivity(PermissionRequestActivity.class, request).setup().get();
+		Activity asker = Robolectric.buildActivity(DexterActivity.class, request).setup().get();
 		ShadowActivity.PermissionsRequest asked = shadowOf(asker).getLastRequestedPermission();
-		asker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grantResults);
+		if (asked != null) {
+			asker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grantResults);
+		}
 		assertTrue(asker.isFinishing());
 	}
 
@@ -158,6 +169,7 @@ public class MainActivityTest {
 		shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
 		MainActivity activity = launch();
 		activity.findViewById(R.id.galleryBtn).performClick();
+		answerPermissionRequest();
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(3, pick.requestCode);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -201,15 +213,18 @@ public class MainActivityTest {
 		shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE);
 		MainActivity activity = launch();
 		activity.findViewById(R.id.cameraBtn).performClick();
+		answerPermissionRequest();
 		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(4, capture.requestCode);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		assertEquals(InternalStorageContentProvider.authorityUri, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(activity).clearNextStartedActivities();
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		activity = launch();
 		activity.findViewById(R.id.cameraBtn).performClick();
+		answerPermissionRequest();
 		capture = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).clearNextStartedActivities();
 		File temp = new File(Environment.getExternalStorageDirectory(), "Ghost In Photo/temp/temp_image.jpg");
