@@ -193,9 +193,9 @@ public class MainActivity extends Activity implements OnClickListener{
 			}
 		}
 	}
-	private void openEditor(String mUri){
+	private void openEditor(String imagePath){
 		Intent i=new Intent(MainActivity.this,MasterActivity.class);
-		i.putExtra("ImageUri", mUri);
+		i.putExtra("ImageUri", imagePath);
 		startActivity(i);
 		helper.show();
 	}

@@ -175,11 +175,11 @@ public class MasterActivity extends Activity implements OnClickListener, OnItemC
 	 * of two so neither side exceeds 2000. For 4500x3000, halving twice gives 1125x750 and scale
 	 * 4.
 	 */
-	private Bitmap loadScaledBitmap(String uri) {
+	private Bitmap loadScaledBitmap(String imagePath) {
 		int scale = 1;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(uri, options);
+		BitmapFactory.decodeFile(imagePath, options);
 		int inWidth = options.outWidth;
 		int inHeight = options.outHeight;
 		while ((inWidth > 2000) || (inHeight > 2000)) {
@@ -189,7 +189,7 @@ public class MasterActivity extends Activity implements OnClickListener, OnItemC
 		}
 		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 		decodeOptions.inSampleSize = scale;
-		Bitmap bitmap = BitmapFactory.decodeFile(uri, decodeOptions);
+		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, decodeOptions);
 		
 		// The 80 pixel margin keeps the photo inside the screen. With FIT, a 1125x750 source on a
 		// 1080x1920 screen has aspect 1.5 above 1000/1840, so dstRect is 1000x666.
@@ -275,10 +275,10 @@ public class MasterActivity extends Activity implements OnClickListener, OnItemC
 				
 			// The running count makes each file name unique: the third save writes
 			// image_ghost13.jpg.
-			int paycount = prefs.getInt("count", 0);
+			int saveCount = prefs.getInt("count", 0);
 			SharedPreferences.Editor editor = prefs.edit();
-			paycount = paycount+1;
-			editor.putInt("count", paycount);
+			saveCount = saveCount+1;
+			editor.putInt("count", saveCount);
 			editor.commit();
 			
 		    String root = Environment.getExternalStorageDirectory().toString();
@@ -289,7 +289,7 @@ public class MasterActivity extends Activity implements OnClickListener, OnItemC
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
 				// This stream only creates an empty file; copyFile then writes savedImage through
 				// its own stream.
-				savedImage = new File(root+"/"+getString(R.string.app_name)+"/image_ghost1"+paycount+".jpg");
+				savedImage = new File(root+"/"+getString(R.string.app_name)+"/image_ghost1"+saveCount+".jpg");
 			try {
 	            FileOutputStream out = new FileOutputStream(savedImage);                
 	            out.close();
