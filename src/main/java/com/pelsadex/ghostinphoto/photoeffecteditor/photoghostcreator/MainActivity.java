@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	    // Once the flag is committed false, the policy popup never shows again until app data is
 	    // cleared.
 	    final String PREFS_NAME = "FirstTimeFile";
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 	    boolean isAppOpenedForTheFirstTime = settings.getBoolean("IsAppOpenedForFirstTime", true);
 
