@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	}
 
 	public void privacyPopup(View view){
-		MyPolicy.showCoolLinks(this);
+		MyPolicy.showPrivacyPolicy(this);
 	}
 	
 	public void checkFirstRun() {
@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	        SharedPreferences.Editor editor = settings.edit();
 	        editor.putBoolean("IsAppOpenedForFirstTime", false);
 	        editor.commit();
-	        MyPolicy.showCoolLinks(this);
+	        MyPolicy.showPrivacyPolicy(this);
 	    }
 	}
 	
